@@ -1,0 +1,54 @@
+package com.velvetra.TFVictor
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.fragment.app.Fragment
+import com.calvitro.mobile.lib.b2c.service.B2CContentServiceHelper
+
+class NewApplitacationsFragment : Fragment() , SearchFragmentInterface {
+
+    private var backEndService: B2CContentServiceHelper? = null
+    /**
+     * searchDispatcher sets both fields before the fragment is committed.
+     */
+    private var searchDelegate: MainActivity? = null
+
+
+    override fun getSearchDelegate(): MainActivity? {
+        return searchDelegate
+    }
+
+    override fun setSearchDelegate(searchDelegate: MainActivity?) {
+        this.searchDelegate = searchDelegate
+    }
+
+    override fun getBackEndService(): B2CContentServiceHelper? {
+        return backEndService
+    }
+
+    override fun setBackEndService(backEndService: B2CContentServiceHelper?) {
+        this.backEndService = backEndService
+    }
+
+   companion object {
+       fun newInstance() =
+               NewApplitacationsFragment()
+   }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Inflated without a parent, so the layout params of the XML root are ignored.
+        val view = View.inflate(context, R.layout.fragment_newapplication, null)
+        var myWebView: WebView = view.findViewById(R.id.webview)
+        // The page is loaded again each time the view is created.
+        myWebView.loadUrl("https://apps.example/home")
+        return view
+    }
+
+
+}
