@@ -191,7 +191,7 @@ class MainActivity : AppCompatActivity ()    , ResponseReceiver<ProductSearchPag
                 if (Offliner.isOnline()) {
                     // This activity is the ResponseReceiver. onResponse or onError stops the
                     // spinner and shows the result.
-                    Offliner.getBackEndService()?.getProducts(this,reqId, query,false, null, reqListener)
+                    Offliner.backEndService?.getProducts(this,reqId, query,false, null, reqListener)
                     Log.d("TAG", "SEARCH!!!" + query.query)
                 } else {
                     Log.d("INTERNET :::", "ER")
@@ -233,8 +233,8 @@ class MainActivity : AppCompatActivity ()    , ResponseReceiver<ProductSearchPag
         val caja2 = findViewById<LinearLayout>(R.id.buttonTools)
         caja2.visibility = View.VISIBLE
 
-        searchFragment.setSearchDelegate(this)
-        searchFragment.setBackEndService(Offliner.getBackEndService())
+        searchFragment.searchDelegate = this
+        searchFragment.backEndService = Offliner.backEndService
 
         currentFragment = searchFragment as Fragment
 

@@ -10,28 +10,11 @@ import com.calvitro.mobile.lib.b2c.service.B2CContentServiceHelper
 
 class NewApplitacationsFragment : Fragment() , SearchFragmentInterface {
 
-    private var backEndService: B2CContentServiceHelper? = null
+    override var backEndService: B2CContentServiceHelper? = null
     /**
      * searchDispatcher sets both fields before the fragment is committed.
      */
-    private var searchDelegate: MainActivity? = null
-
-
-    override fun getSearchDelegate(): MainActivity? {
-        return searchDelegate
-    }
-
-    override fun setSearchDelegate(searchDelegate: MainActivity?) {
-        this.searchDelegate = searchDelegate
-    }
-
-    override fun getBackEndService(): B2CContentServiceHelper? {
-        return backEndService
-    }
-
-    override fun setBackEndService(backEndService: B2CContentServiceHelper?) {
-        this.backEndService = backEndService
-    }
+    override var searchDelegate: MainActivity? = null
 
    companion object {
        fun newInstance() =

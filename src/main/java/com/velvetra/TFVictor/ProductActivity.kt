@@ -74,6 +74,8 @@ class ProductActivity : AppCompatActivity() {
         })
 
 
+        productdet_image.setOnTouchListener { v, event -> onTouch(v, event); false }
+
         if (Offliner.isOnline()) {
             product?.images?.let { images ->
                 for (image in images) {
@@ -106,7 +108,7 @@ class ProductActivity : AppCompatActivity() {
      */
     private fun loadProductImage(imageUrl: String, imageView: ImageView, prod_code: String) {
         if (Offliner.isOnline()) {
-            Offliner.getBackEndService()?.loadImage(imageUrl, "product_list_image_" + prod_code, imageView, 0, 0, true, object : OnRequestListener {
+            Offliner.backEndService?.loadImage(imageUrl, "product_list_image_" + prod_code, imageView, 0, 0, true, object : OnRequestListener {
                 override fun beforeRequest() {
                     // The view is cleared and hidden while the request runs, so the previous image
                     // is not shown in the meantime. afterRequest makes it visible again.

@@ -57,7 +57,7 @@ class ProductAdapter(private val context: Context,private val dataSource: ArrayL
                 view.img_pro.setImageResource(R.drawable.placeholder)
                 return view
             }
-            Offliner.getBackEndService()?.loadImage(imageUrl, dataSource[position].code, imageView, 0, 0, true, object : OnRequestListener {
+            Offliner.backEndService?.loadImage(imageUrl, dataSource[position].code, imageView, 0, 0, true, object : OnRequestListener {
                 override fun afterRequest(isDataSynced: Boolean) {
                 }
 

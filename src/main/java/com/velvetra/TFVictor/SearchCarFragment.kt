@@ -176,8 +176,9 @@ class SearchCarFragment : Fragment(), SearchFragmentInterface, ResponseReceiver<
         val productSearchPage = response?.data as ProductSearchPage
         Log.d("GAT", "PRODUCT:::" + productSearchPage.products.size)
 
-        // An empty result returns here without opening the catalog.
+        // An empty result stops the spinner and returns here without opening the catalog.
         if (productSearchPage.products.size == 0) {
+            searchDelegate?.stopSpinner()
             return
         }
 
@@ -193,6 +194,7 @@ class SearchCarFragment : Fragment(), SearchFragmentInterface, ResponseReceiver<
 
     override fun onError(response: Response<ErrorList>?) {
         Log.d("GAT", "PRODUCT 00!!!")
+        searchDelegate?.stopSpinner()
     }
 
 
