@@ -16,7 +16,7 @@ class CatalogFragment: Fragment() {
 
     /**
      * Set by the caller after construction and before the commit; onCreateView reads these once
-     * when it builds the view.
+     * when it builds the view. The saved state keeps them for a fragment that the system recreates.
      */
     var kindStr : String? = null
     var countStr : String? = null
@@ -26,7 +26,24 @@ class CatalogFragment: Fragment() {
 
     private var listView: ListView? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            kindStr = it.getString("kindStr")
+            countStr = it.getString("countStr")
+            queryStr = it.getString("queryStr")
+            @Suppress("UNCHECKED_CAST")
+            productList = it.getSerializable("productList") as ArrayList<Product>
+        }
+    }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("kindStr", kindStr)
+        outState.putString("countStr", countStr)
+        outState.putString("queryStr", queryStr)
+        outState.putSerializable("productList", productList)
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

@@ -143,6 +143,7 @@ class MainActivity : AppCompatActivity ()    , ResponseReceiver<ProductSearchPag
             caja.visibility = View.GONE
             val caja2 = findViewById<LinearLayout>(R.id.buttonTools)
             caja2.visibility = View.VISIBLE
+            findViewById<FrameLayout>(R.id.fragment_container).visibility = View.VISIBLE
             val intent = Intent(this, SearchScannActivity::class.java)
             startActivityForResult(intent, 1)
         }
@@ -152,8 +153,9 @@ class MainActivity : AppCompatActivity ()    , ResponseReceiver<ProductSearchPag
         findViewById<ImageButton>(R.id.btn_search).setOnClickListener {
             val caja2 = findViewById<LinearLayout>(R.id.buttonTools)
             caja2.visibility = View.GONE
-            // Removes the container's views directly; the fragment back stack is left as it is.
-            findViewById<FrameLayout>(R.id.fragment_container).removeAllViewsInLayout()
+            // Hides the container while the search bar is open; the fragments and their views stay,
+            // so Cancel, a new screen or Back from the catalog shows them again.
+            findViewById<FrameLayout>(R.id.fragment_container).visibility = View.INVISIBLE
             val caja = findViewById<LinearLayout>(R.id.buttonSearchRegular)
             caja.visibility = View.VISIBLE
         }
@@ -163,6 +165,7 @@ class MainActivity : AppCompatActivity ()    , ResponseReceiver<ProductSearchPag
             caja.visibility = View.GONE
             val caja2 = findViewById<LinearLayout>(R.id.buttonTools)
             caja2.visibility = View.VISIBLE
+            findViewById<FrameLayout>(R.id.fragment_container).visibility = View.VISIBLE
         }
 
 
@@ -232,6 +235,7 @@ class MainActivity : AppCompatActivity ()    , ResponseReceiver<ProductSearchPag
         caja.visibility = View.GONE
         val caja2 = findViewById<LinearLayout>(R.id.buttonTools)
         caja2.visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.fragment_container).visibility = View.VISIBLE
 
         searchFragment.searchDelegate = this
         searchFragment.backEndService = Offliner.backEndService
@@ -239,18 +243,19 @@ class MainActivity : AppCompatActivity ()    , ResponseReceiver<ProductSearchPag
         currentFragment = searchFragment as Fragment
 
 
-        // Clears the whole back stack first, so switching search screens never stacks them. A
-        // catalog added later sits on top, and Back returns to the search screen.
+        // Clears the whole back stack first, and replaces the search screen outside it, so switching
+        // search screens never stacks them and Back on a search screen leaves the app. A catalog
+        // added later sits on top, and Back returns to the search screen.
         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, searchFragment as Fragment)
-            .addToBackStack(null)
+            .replace(R.id.fragment_container, searchFragment as Fragment)
             .commit()
     }
 
 
 
     fun handleSearchRequest(catalog: CatalogFragment) {
+        findViewById<FrameLayout>(R.id.fragment_container).visibility = View.VISIBLE
         supportFragmentManager.beginTransaction()
             .add(R.id.fragment_container, catalog)
             .addToBackStack(null)

@@ -203,7 +203,7 @@ class SearchCarFragment : Fragment(), SearchFragmentInterface, ResponseReceiver<
      * position 0. Values picked earlier further down the chain are kept until they are picked
      * again.
      */
-    override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
         val firstIndex = 0
         // Position 0 never updates a string or refills the next spinner.
         if (pos == firstIndex) {

@@ -144,6 +144,7 @@ class SearchScannActivity : Activity(),
             val collection = Offliner.localProductById(this.queryStr ?: "")
 
             if (collection.size < 1) {
+                stopSpinner()
                 notFound(this.queryStr ?: "")
                 return
             } else {

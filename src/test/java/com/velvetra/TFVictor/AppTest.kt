@@ -21,6 +21,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
+    private fun MainActivity.showsVehicleSearch() = findViewById<View>(R.id.spinnerYear)?.isShown == true
+
     @Test
     fun startsOnTheVehicleSearchWithItsDatabase() {
         val main = launchApp()
@@ -33,6 +35,9 @@ class AppTest {
         }
         assertTrue(tables.containsAll(listOf("Product", "ImagesProduct", "Historial")))
         assertEquals(1, main.getDir("images", Context.MODE_PRIVATE).list()!!.size)
+
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
     }
 
     @Test
@@ -68,6 +73,7 @@ class AppTest {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.buttonSearchRegular).visibility)
         main.findViewById<View>(R.id.btn_cancel).performClick()
         assertEquals(View.GONE, main.findViewById<View>(R.id.buttonSearchRegular).visibility)
+        assertTrue(main.showsVehicleSearch())
 
         main.search("balata")
         val catalog = main.catalog()
@@ -81,6 +87,16 @@ class AppTest {
         val product = Robolectric.buildActivity(ProductActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals("TV1001", product.text(R.id.productdet_codigo))
         waitUntil("the product image") { product.findViewById<ZoomableImageView>(R.id.productdet_image).bitmapWidth() == 40 }
+
+        // A catalogue that the system recreates from its saved state shows the same rows.
+        val fm = main.supportFragmentManager
+        main.handleSearchRequest(CatalogFragment().apply { setInitialSavedState(fm.saveFragmentInstanceState(fm.fragments.last())) })
+        idle()
+        val recreated = main.catalog()
+        assertEquals("6 Articulos", recreated.text(R.id.catalog_search_count))
+        assertEquals(6, recreated.findViewById<ListView>(R.id.catalog_content_product_list).adapter.count)
+        repeat(2) { main.onBackPressed(); idle() }
+        assertTrue(main.showsVehicleSearch())
     }
 
     @Test

@@ -73,6 +73,15 @@ class ScanTest {
     }
 
     @Test
+    fun anOfflineScanOfAnUnknownCodeShowsTheDialogWithoutTheSpinner() {
+        val screen = scanActivity()
+        online(false)
+        screen.scan("XX999")
+        assertTrue("Codigo Desconocido XX999" in latestDialogTexts())
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && "Un momento por favor" in texts(it.window!!.decorView) })
+    }
+
+    @Test
     fun cancellingTheScannerClosesTheScreen() {
         val screen = scanActivity()
         screen.scan(null)

@@ -51,6 +51,11 @@ class VehicleSearchTest {
         main.pick("2016", "Nissan")
         assertEquals(listOf("Seleccionar", "Sentra"), main.spinner(R.id.spinnerModel).items())
         assertEquals(0, main.spinner(R.id.spinnerModel).selectedItemPosition)
+
+        // A selection can arrive before the spinner has a row view to pass.
+        val year = main.spinner(R.id.spinnerYear)
+        year.onItemSelectedListener!!.onItemSelected(year, null, year.selectedItemPosition, 0L)
+        assertEquals(0, main.spinner(R.id.spinnerMake).selectedItemPosition)
     }
 
     @Test
@@ -76,7 +81,7 @@ class VehicleSearchTest {
     }
 
     @Test
-    fun anOnlineSearchWithNoMatchLeavesTheAppUsable() {
+    fun anOnlineSearchWithNoMatchOrAnErrorLeavesTheAppUsable() {
         val main = launchApp()
         main.pick("2019", "Chevrolet", "Spark")
         main.findViewById<View>(R.id.buttonSearchCar).performClick()
@@ -85,5 +90,13 @@ class VehicleSearchTest {
         waitUntil("the spinner dialog to close") { !ShadowDialog.getLatestDialog().isShowing }
         assertTrue(main.findViewById<EditText>(R.id.fld_search).isEnabled)
         assertFalse(main.supportFragmentManager.fragments.last() is CatalogFragment)
+
+        Store.down()
+        try {
+            main.findViewById<View>(R.id.buttonSearchCar).performClick()
+            waitUntil("the spinner dialog to close after the error") { !ShadowDialog.getLatestDialog().isShowing }
+        } finally {
+            Store.up()
+        }
     }
 }
