@@ -139,10 +139,10 @@ class MainActivity : AppCompatActivity ()    , ResponseReceiver<ProductSearchPag
         })
 
         drawerLayout.findViewById<Button>(R.id.buttonSearchScanExt).setOnClickListener {
-            val caja = findViewById<LinearLayout>(R.id.buttonSearchRegular)
-            caja.visibility = View.GONE
-            val caja2 = findViewById<LinearLayout>(R.id.buttonTools)
-            caja2.visibility = View.VISIBLE
+            val searchBar = findViewById<LinearLayout>(R.id.buttonSearchRegular)
+            searchBar.visibility = View.GONE
+            val toolsBar = findViewById<LinearLayout>(R.id.buttonTools)
+            toolsBar.visibility = View.VISIBLE
             findViewById<FrameLayout>(R.id.fragment_container).visibility = View.VISIBLE
             val intent = Intent(this, SearchScannActivity::class.java)
             startActivityForResult(intent, 1)
@@ -151,20 +151,20 @@ class MainActivity : AppCompatActivity ()    , ResponseReceiver<ProductSearchPag
 
         val search = findViewById<EditText>(R.id.fld_search)
         findViewById<ImageButton>(R.id.btn_search).setOnClickListener {
-            val caja2 = findViewById<LinearLayout>(R.id.buttonTools)
-            caja2.visibility = View.GONE
+            val toolsBar = findViewById<LinearLayout>(R.id.buttonTools)
+            toolsBar.visibility = View.GONE
             // Hides the container while the search bar is open; the fragments and their views stay,
             // so Cancel, a new screen or Back from the catalog shows them again.
             findViewById<FrameLayout>(R.id.fragment_container).visibility = View.INVISIBLE
-            val caja = findViewById<LinearLayout>(R.id.buttonSearchRegular)
-            caja.visibility = View.VISIBLE
+            val searchBar = findViewById<LinearLayout>(R.id.buttonSearchRegular)
+            searchBar.visibility = View.VISIBLE
         }
 
         findViewById<Button>(R.id.btn_cancel).setOnClickListener {
-            val caja = findViewById<LinearLayout>(R.id.buttonSearchRegular)
-            caja.visibility = View.GONE
-            val caja2 = findViewById<LinearLayout>(R.id.buttonTools)
-            caja2.visibility = View.VISIBLE
+            val searchBar = findViewById<LinearLayout>(R.id.buttonSearchRegular)
+            searchBar.visibility = View.GONE
+            val toolsBar = findViewById<LinearLayout>(R.id.buttonTools)
+            toolsBar.visibility = View.VISIBLE
             findViewById<FrameLayout>(R.id.fragment_container).visibility = View.VISIBLE
         }
 
@@ -231,10 +231,10 @@ class MainActivity : AppCompatActivity ()    , ResponseReceiver<ProductSearchPag
 
 
     private fun searchDispatcher(searchFragment: SearchFragmentInterface ) {
-        val caja = findViewById<LinearLayout>(R.id.buttonSearchRegular)
-        caja.visibility = View.GONE
-        val caja2 = findViewById<LinearLayout>(R.id.buttonTools)
-        caja2.visibility = View.VISIBLE
+        val searchBar = findViewById<LinearLayout>(R.id.buttonSearchRegular)
+        searchBar.visibility = View.GONE
+        val toolsBar = findViewById<LinearLayout>(R.id.buttonTools)
+        toolsBar.visibility = View.VISIBLE
         findViewById<FrameLayout>(R.id.fragment_container).visibility = View.VISIBLE
 
         searchFragment.searchDelegate = this

@@ -209,7 +209,7 @@ class Offliner(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
          * does nothing once it is gone.
          */
         private val activityReference: WeakReference<MainActivity> = WeakReference(context)
-        override fun doInBackground(vararg nd: Int?): String {
+        override fun doInBackground(vararg params: Int?): String {
             if(!isOnline()){
                 publishProgress("Er: Requere Internet ...")
                 return "Er: Requere Internet ..."
@@ -221,9 +221,9 @@ class Offliner(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             progress = localImagesCount("where dld > 0")
             publishProgress("Descarga Imagenes: $progress%.")
             while(progress < imagesCount){
-                val tri = nextDownloadImg()
-                if(tri.first < 0) continue
-                val downloaded = downloadImage(tri)
+                val nextImg = nextDownloadImg()
+                if(nextImg.first < 0) continue
+                val downloaded = downloadImage(nextImg)
                 // The percentage is computed before this download is counted. For example, 30 of
                 // 120 done shows 25%.
                 publishProgress("Descarga Imagenes: "+progress*100/imagesCount+"%.")
@@ -256,7 +256,7 @@ class Offliner(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
         /**
          * Pages are fetched in order 0 .. maxPages-1.
          */
-        override fun doInBackground(vararg nd: Int?): String {
+        override fun doInBackground(vararg params: Int?): String {
             var remoteProdPages:Int
             if(!isOnline()){
                 publishProgress("Er: Requere Internet ...")
@@ -437,12 +437,12 @@ class Offliner(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             return resultProductList
         }
 
-        fun localProductsBy(FSMI:String):Collection<Product>{
+        fun localProductsBy(fmsi:String):Collection<Product>{
             val resultProductList: MutableCollection<Product> = ArrayList()
             // Takes the 19 characters that start at 'FMSI:'. When 'FMSI:' is absent, instr gives
             // 0, and substr(summary, 0, 19) yields the first 18 characters instead. The extra
             // column sits at index 4, so indices 0-2 stay as in the other queries.
-            val productsCur = db?.rawQuery("SELECT *, substr( summary, instr(summary, 'FMSI:'), 19) as fmsi FROM Product WHERE fmsi LIKE ?", arrayOf("%$FSMI%"))
+            val productsCur = db?.rawQuery("SELECT *, substr( summary, instr(summary, 'FMSI:'), 19) as fmsi FROM Product WHERE fmsi LIKE ?", arrayOf("%$fmsi%"))
             if((productsCur?.count?:0) < 1) return resultProductList
             with(productsCur){
                 this?.moveToFirst()
@@ -469,10 +469,10 @@ class Offliner(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
                 imgCur?.moveToFirst()
                 if(imgCur?.getString(0) != null || imgCur?.getString(0)?.length?:0 > 3){
                     val fname = imgCur?.getString(0).orEmpty()
-                    val mStorage = ContextWrapper(context.get()).getDir("imgs", Context.MODE_PRIVATE)
-                    val mIm = File(mStorage, fname)
+                    val imgsDir = ContextWrapper(context.get()).getDir("imgs", Context.MODE_PRIVATE)
+                    val imgFile = File(imgsDir, fname)
                     try{
-                        val inputStream = FileInputStream(mIm)
+                        val inputStream = FileInputStream(imgFile)
                         b = BitmapFactory.decodeStream(inputStream)
                         inputStream.close()
                     }catch(e:Exception){
@@ -494,10 +494,10 @@ class Offliner(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
                 imgCur?.moveToFirst()
                 if(imgCur?.getString(0) != null || imgCur?.getString(0)?.length?:0 > 3){
                     val fname = imgCur?.getString(0).orEmpty()
-                    val mStorage = ContextWrapper(context.get()).getDir("imgs", Context.MODE_PRIVATE)
-                    val mIm = File(mStorage, fname)
+                    val imgsDir = ContextWrapper(context.get()).getDir("imgs", Context.MODE_PRIVATE)
+                    val imgFile = File(imgsDir, fname)
                     try{
-                        val inputStream = FileInputStream(mIm)
+                        val inputStream = FileInputStream(imgFile)
                         val b = BitmapFactory.decodeStream(inputStream)
                         bArr.add(b)
                         inputStream.close()
@@ -617,9 +617,9 @@ class Offliner(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             val imgURL = imgDic["url"] as String
             // The last path segment becomes the local file name. For example, "/a/b/img1.jpg"
             // gives "img1.jpg". Two URLs ending in the same segment share one file.
-            val pieces = URI(imgURL).path
-            val idx = pieces.lastIndexOf('/') + 1
-            val imgName = pieces.substring(idx)
+            val path = URI(imgURL).path
+            val idx = path.lastIndexOf('/') + 1
+            val imgName = path.substring(idx)
 
             val query = "INSERT OR IGNORE INTO ImagesProduct (code, formato, url, name, dld) VALUES (?, ?, ?, ?, 0)"
 
@@ -634,8 +634,8 @@ class Offliner(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
         private fun downloadImage(nextImg:Triple<Int,String, String>):Int{
             val urlStr = "https://store.example" + nextImg.third
             val url = java.net.URL(urlStr)
-            val mStorage = ContextWrapper(context.get()).getDir("imgs", Context.MODE_PRIVATE)
-            var file = File(mStorage, nextImg.second)
+            val imgsDir = ContextWrapper(context.get()).getDir("imgs", Context.MODE_PRIVATE)
+            var file = File(imgsDir, nextImg.second)
             try {
                 val rbc:ReadableByteChannel = Channels.newChannel(url.openStream())
                 if(rbc != null){

@@ -216,11 +216,11 @@ class SearchCarFragment : Fragment(), SearchFragmentInterface, ResponseReceiver<
             val ctx = context
             if (ctx != null) {
                 brandFld?.let { brandFld ->
-                    val my_own_Object = Offliner(ctx)
+                    val vehicleData = Offliner(ctx)
 
                     val adapter = ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item)
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    brandFld.setAdapter(my_own_Object.fillMakeArray(adapter,yearStr))
+                    brandFld.setAdapter(vehicleData.fillMakeArray(adapter,yearStr))
                     adapter.setNotifyOnChange(true);
                     brandFld.setSelection(0)
                 }
@@ -233,12 +233,12 @@ class SearchCarFragment : Fragment(), SearchFragmentInterface, ResponseReceiver<
             val ctx = context
             if (ctx != null) {
                 modelFld?.let { modelFld ->
-                    val my_own_Object = Offliner(ctx)
+                    val vehicleData = Offliner(ctx)
 
                     val adapter = ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item)
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     // View.findViewById also matches the view itself, so this returns modelFld.
-                    modelFld.findViewById<Spinner>(R.id.spinnerModel).setAdapter(my_own_Object.fillModelArray(adapter, yearStr,brandStr))
+                    modelFld.findViewById<Spinner>(R.id.spinnerModel).setAdapter(vehicleData.fillModelArray(adapter, yearStr,brandStr))
                     adapter.setNotifyOnChange(true);
                     modelFld.setSelection(0)
                 }
@@ -251,11 +251,11 @@ class SearchCarFragment : Fragment(), SearchFragmentInterface, ResponseReceiver<
             val ctx = context
             if (ctx != null) {
                 submFld?.let { submFld ->
-                    val my_own_Object = Offliner(ctx)
+                    val vehicleData = Offliner(ctx)
 
                     val adapter = ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item)
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    submFld.findViewById<Spinner>(R.id.spinnerSubmod).setAdapter(my_own_Object.fillSubmodelArray(adapter, yearStr,brandStr,modelStr))
+                    submFld.findViewById<Spinner>(R.id.spinnerSubmod).setAdapter(vehicleData.fillSubmodelArray(adapter, yearStr,brandStr,modelStr))
                     adapter.setNotifyOnChange(true);
                     submFld.setSelection(0)
                 }
@@ -268,11 +268,11 @@ class SearchCarFragment : Fragment(), SearchFragmentInterface, ResponseReceiver<
             val ctx = context
             if (ctx != null) {
                 motorFld?.let { motorFld ->
-                    val my_own_Object = Offliner(ctx)
+                    val vehicleData = Offliner(ctx)
 
                     val adapter = ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item)
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    motorFld.findViewById<Spinner>(R.id.spinnerMotor).setAdapter(my_own_Object.fillMotorArray(adapter, yearStr,brandStr,modelStr,subModStr))
+                    motorFld.findViewById<Spinner>(R.id.spinnerMotor).setAdapter(vehicleData.fillMotorArray(adapter, yearStr,brandStr,modelStr,subModStr))
                     adapter.setNotifyOnChange(true);
                     motorFld.setSelection(0)
                 }

@@ -194,13 +194,13 @@ class SearchScannActivity : Activity(),
 
     private fun startSpinner() {
         Log.d("FRITEC", "START SPINNER:::")
-        val builder1 = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         val dialogView = LayoutInflater.from(this).inflate(R.layout.spinner, null, false)
-        builder1.setTitle("Un momento por favor")
-        builder1.setView(dialogView)
+        builder.setTitle("Un momento por favor")
+        builder.setView(dialogView)
 
         // Replaces the previous reference, so stopSpinner dismisses only the most recent dialog.
-        spinner = builder1.create()
+        spinner = builder.create()
         spinner?.show()
     }
 
@@ -214,8 +214,8 @@ class SearchScannActivity : Activity(),
 
     fun notFound(codigo : String) {
         Log.d("FRITEC", "BARCODE NOT FOUND:::")
-        val builder2 = AlertDialog.Builder(this)
-        builder2.setTitle("Codigo Desconocido " +codigo)
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle("Codigo Desconocido " +codigo)
 
         val title = TextView(this)
         // You Can Customise your Title here
@@ -225,17 +225,17 @@ class SearchScannActivity : Activity(),
         title.gravity = Gravity.CENTER
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20F)
 
-        builder2.setCustomTitle(title)
+        builder.setCustomTitle(title)
 
-        builder2.setMessage("Ese producto no fue encontrado \nen la base de datos actual.")
-        builder2.setPositiveButton("Ok") { _, _ ->
+        builder.setMessage("Ese producto no fue encontrado \nen la base de datos actual.")
+        builder.setPositiveButton("Ok") { _, _ ->
             this.disScan = 1
             startActivity(this.intentBarcode)
         }
         // Not cancelable, so Ok is the only way back to scanning.
-        builder2.setCancelable(false)
+        builder.setCancelable(false)
 
-        builder2.show()
+        builder.show()
     }
 
 }

@@ -27,7 +27,7 @@ class SoporteActivity : AppCompatActivity() {
     private var intencion: Intent? = null
     internal var mCurrentPhotoPath: String = ""
     internal val REQUEST_TAKE_PHOTO = 1
-    private var Img: ImageView? = null
+    private var img: ImageView? = null
     internal var email: Button? = null
     internal var nombre: EditText? = null
     internal var correo: EditText? = null
