@@ -248,7 +248,7 @@ class MainActivity : AppCompatActivity ()    , ResponseReceiver<ProductSearchPag
         // added later sits on top, and Back returns to the search screen.
         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         supportFragmentManager.beginTransaction()
-            .replace(R.id.fragment_container, searchFragment as Fragment)
+            .replace(R.id.fragment_container, searchFragment)
             .commit()
     }
 

@@ -27,9 +27,8 @@ class NewApplitacationsFragment : Fragment() , SearchFragmentInterface {
     ): View {
         // Inflated without a parent, so the layout params of the XML root are ignored.
         val view = View.inflate(context, R.layout.fragment_newapplication, null)
-        var myWebView: WebView = view.findViewById(R.id.webview)
         // The page is loaded again each time the view is created.
-        myWebView.loadUrl("https://apps.example/home")
+        view.findViewById<WebView>(R.id.webview).loadUrl("https://apps.example/home")
         return view
     }
 

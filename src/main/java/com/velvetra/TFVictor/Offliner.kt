@@ -257,12 +257,11 @@ class Offliner(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
          * Pages are fetched in order 0 .. maxPages-1.
          */
         override fun doInBackground(vararg params: Int?): String {
-            var remoteProdPages:Int
+            val maxPages:Int
             if(!isOnline()){
                 publishProgress("Er: Requere Internet ...")
                 return "Er: Requere Internet ..."
-            }else remoteProdPages = remoteProdPagesCount()
-            var maxPages = remoteProdPages
+            }else maxPages = remoteProdPagesCount()
 
             // progress is not reset here, so the loop continues from the counter's current value.
             // For example, page 5 of 20 reports 25%.

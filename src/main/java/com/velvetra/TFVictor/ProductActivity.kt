@@ -36,7 +36,6 @@ class ProductActivity : AppCompatActivity() {
         // Allows network calls on the main thread
         StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.Builder().permitAll().build())
 
-        val intent: Intent = intent
         val b = intent.extras
         // The caller must put a Product under "product". If the extra is missing, the cast throws
         // before any view is filled.
@@ -136,7 +135,7 @@ class ProductActivity : AppCompatActivity() {
      * Stretches the image container to the full height of its parent. Returning true marks the
      * event as handled.
      */
-    fun onTouch(v: View, event: MotionEvent): kotlin.Boolean {
+    fun onTouch(v: View, event: MotionEvent): Boolean {
         var ll: ViewGroup.LayoutParams = product_detail_image_layout.layoutParams
         ll.height = ViewGroup.LayoutParams.MATCH_PARENT;
         product_detail_image_layout.layoutParams = ll;

@@ -27,8 +27,7 @@ class SearchFmsiFragment : Fragment(), SearchFragmentInterface {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = View.inflate(context, R.layout.fragment_searchfmsi, null)
         // Reloaded each time the view is created.
-        var url = "http://docs.example/torque/";
-        view.findViewById<WebView>(R.id.webview).loadUrl(url)
+        view.findViewById<WebView>(R.id.webview).loadUrl("http://docs.example/torque/")
         return view
     }
 }

@@ -111,12 +111,8 @@ class SearchScannActivity : Activity(),
         Log.d("FRITEC", "SCAN:::"+barcodeData?.data)
         this.queryStr = barcodeData?.data
 
-        var statusConexion : Boolean = false
-
-        statusConexion = Offliner.isOnline()
-
         // Online lookups end in onResponse or onError. Offline lookups end here, in the same call.
-        if (statusConexion) {
+        if (Offliner.isOnline()) {
             val barcode = barcodeData?.data
 
             if (barcode != null) {

@@ -37,18 +37,18 @@ class SoporteActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_soporte)
-        nombre = findViewById<View>(R.id.Nombre) as EditText
-        correo = findViewById<View>(R.id.Correo) as EditText
-        refaccion = findViewById<View>(R.id.Refaccion) as EditText
+        nombre = findViewById(R.id.Nombre)
+        correo = findViewById(R.id.Correo)
+        refaccion = findViewById(R.id.Refaccion)
 
-        email = findViewById<View>(R.id.email) as Button
+        email = findViewById(R.id.email)
         email?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 mandarMail()
             }
         })
 
-        val recallCliente = findViewById<View>(R.id.Call) as ImageButton?
+        val recallCliente = findViewById<ImageButton>(R.id.Call)
 
         recallCliente?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
